@@ -1,0 +1,7 @@
+package com.obbevel.common.extras;
+
+/**
+ * An optional panel a game may show with its board.
+ */
+public interface ExtraPanel {
+}
