@@ -3,6 +3,7 @@ package com.obbevel.common.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
@@ -34,6 +35,8 @@ public class AdManager {
 		this.bannerId = bannerId;
 		this.settings = ((ObbevelActivity) activity).settings;
 		this.flipper = new ViewFlipper(activity);
+		// Hidden until AdRotator.showBanner shows a loaded banner (never when ads are off).
+		flipper.setVisibility(View.GONE);
 		this.rotator = new AdRotator(activity, settings, flipper);
 		rotator.startRotation();
 	}
