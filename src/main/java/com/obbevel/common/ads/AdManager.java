@@ -72,9 +72,11 @@ public class AdManager {
 	}
 
 	/**
-	 * Adds a centred banner to the layout; screens of 480 px or narrower get none.
+	 * Adds a centred banner to the layout; screens of 480 px or narrower get none, and so does a
+	 * game without ads.
 	 */
 	public void attachDialogBanner(final LinearLayout layout) {
+		if (ObbevelActivity.noAds || settings.isAdFree()) return;
 		final AdBannerLoader loader = new AdBannerLoader();
 		loader.loadBanner(activity, new AdBannerLoader.Listener() {
 			@Override

@@ -126,15 +126,20 @@ public class AdsTest {
 	}
 
 	void noAdsShown() {
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		start(null);
 		idle(200);
 		assertNotEquals(View.VISIBLE, r.flipper.getVisibility());
 		assertNull(r.getPendingInterstitial());
-		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		c.get().showGameOver();
+		idle(100);
+		assertNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
 	@Test
 	public void adFreeAndNoAds() {
+		RuntimeEnvironment.setQualifiers("w600dp-h900dp");
 		ObbevelActivity.noAds = true;
 		try {
 			noAdsShown();
