@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obbevel.common.R;
 import com.obbevel.common.settings.Settings;
+import com.obbevel.common.ui.AutoResizeTextViewNew;
 
 /**
  * One text cell showing the score and, below it, the best score.
@@ -25,7 +26,7 @@ public class StatusBar {
 	}
 
 	public void attach(TableRow row, int score) {
-		text = new TextView(row.getContext());
+		text = new AutoResizeTextViewNew(row.getContext());
 		text.setGravity(Gravity.CENTER);
 		text.setTextColor(Color.WHITE);
 		text.setLines(2);

@@ -62,7 +62,7 @@ public class AutoResizeTextViewNew extends TextView {
 			paint.setTextSize(size);
 			StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL,
 					getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
-			if (layout.getHeight() <= height && (getMaxLines() != 1 || layout.getLineCount() == 1)) {
+			if (layout.getHeight() <= height && (getMaxLines() < 1 || layout.getLineCount() <= getMaxLines())) {
 				break;
 			}
 			size--;
