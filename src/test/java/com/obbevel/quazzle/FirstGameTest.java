@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -161,5 +162,16 @@ public class FirstGameTest {
 		assertFalse(music());
 		c.resume();
 		assertTrue(music());
+	}
+	@Test
+	@Config(qualifiers = "w360dp-h740dp-xxhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void statusShowsScoreAndBestWhole() {
+		start(1, 99999, 1, false);
+		var t = (TextView) find(q.getWindow().getDecorView(), "50\nBest: 99999");
+		var l = t.getLayout();
+		assertEquals(2, l.getLineCount());
+		assertEquals("Best: 99999", t.getText().subSequence(l.getLineStart(1), l.getLineEnd(1)));
+		assertTrue(l.getHeight() <= t.getHeight() - t.getPaddingTop() - t.getPaddingBottom());
 	}
 }
