@@ -382,11 +382,12 @@ public class Quazzle extends ObbevelActivity {
 			currentFigure = nextFigure == null ? Figure.random(startFigureSize) : nextFigure;
 			nextFigure = Figure.random(startFigureSize);
 		}
-		// The pop-in animation and the showingFront reset mark a fresh, unrotated preview.
+		// The pop-in animation and the showingFront and rotation reset mark a fresh, unrotated preview.
 		currentImage.setImageDrawable(getResources().getDrawable(
 				currentFigure.getPreviewImage()));
 		currentImage.startAnimation(AnimationFactory.popIn(200, 0.5f));
 		showingFront = true;
+		rotation = 0;
 		nextImage.setImageDrawable(getResources().getDrawable(
 				nextFigure.getPreviewImage()));
 	}
@@ -1319,7 +1320,7 @@ public class Quazzle extends ObbevelActivity {
 
 	/**
 	 * The runnable re-posts itself every 3 s. It skips rotating while the engine is busy but keeps
-	 * looping until toggled off.
+	 * looping until toggled off or the activity is destroyed.
 	 */
 	private void toggleBlink(final ImageView currentImage) {
 		if (blinkRunnable == null) {
@@ -1382,6 +1383,12 @@ public class Quazzle extends ObbevelActivity {
 	@Override
 	public void onPauseGame() {
 		return;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(blinkRunnable);
 	}
 
 	@Override

@@ -147,6 +147,12 @@ public class PlayTest {
 		q.currentImage.performClick();
 		idle(3000);
 		assertEquals(0, q.rotation);
+		q.currentImage.performClick();
+		idle(0);
+		int turned = q.rotation;
+		ac.pause().stop().destroy();
+		idle(3000);
+		assertEquals(turned, q.rotation);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.obbevel.common.ads;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -131,7 +132,11 @@ public class UpdateChecker {
 				String url=buildStoreUrl(update);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				contextProvider.getContext().startActivity(intent);
+				try {
+					contextProvider.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 				dialog.dismiss();
 
@@ -195,8 +200,9 @@ public class UpdateChecker {
 	 * throws NoSuchElementException.
 	 */
 	public String readStream(InputStream is) {
-		Scanner s = new Scanner(is).useDelimiter("\\A");
-		return s.next();
+		try (Scanner s = new Scanner(is).useDelimiter("\\A")) {
+			return s.next();
+		}
 	}
 
 	/**

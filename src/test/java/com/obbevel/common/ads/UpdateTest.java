@@ -116,6 +116,10 @@ public class UpdateTest {
 			new UpdateChecker(q.settings, q).fetchUpdateInfo();
 			assertEquals(c[1], download(q));
 		}
+		shadowOf(q.getApplication()).checkActivities(true); // no store app
+		new UpdateChecker(q.settings, q).fetchUpdateInfo();
+		offer(500).findViewById(R.id.error_close).performClick();
+		assertNull(offer(1));
 	}
 
 	@Test
