@@ -2,14 +2,14 @@
 package com.google.android.gms.ads;
 
 /**
- * Banner size in dp; the SDK's shrunk names: a = BANNER, b = LARGE_BANNER, g = SMART_BANNER.
+ * Banner size in dp.
  * A width of -1 means the full width of the parent.
  */
 public class AdSize {
 
-	public static final AdSize a = new AdSize(320, 50);
-	public static final AdSize b = new AdSize(320, 100);
-	public static final AdSize g = new AdSize(-1, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
 	final int width;
 	final int height;

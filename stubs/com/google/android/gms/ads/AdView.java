@@ -62,8 +62,7 @@ public class AdView extends View {
 		setMeasuredDimension(width, (int) (adSize.height * density));
 	}
 
-	/** destroy */
-	public void c() {
+	public void destroy() {
 		listener = null;
 		loaded = false;
 		if (getParent() instanceof ViewGroup) {

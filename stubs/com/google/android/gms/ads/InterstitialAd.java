@@ -45,13 +45,11 @@ public class InterstitialAd {
 		});
 	}
 
-	/** isLoaded */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	/** show */
-	public void b() {
+	public void show() {
 		if (!loaded) return;
 		loaded = false;
 		Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

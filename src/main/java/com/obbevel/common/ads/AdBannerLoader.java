@@ -95,7 +95,7 @@ public class AdBannerLoader {
 		        	Log.v("Ads", "Loaded");
 		        }
 		    };
-		    if (largeBanner) adView.setAdSize(AdSize.b); else adView.setAdSize(AdSize.a);
+		    if (largeBanner) adView.setAdSize(AdSize.LARGE_BANNER); else adView.setAdSize(AdSize.BANNER);
 			Runnable run = new Runnable() {
 				@Override
 				public void run() {

@@ -31,7 +31,7 @@ public class AdmobBannerAd implements AdItem {
 		this.timeoutMs = timeoutMs;
 		this.adView = new AdView(activity);
 		adView.setAdUnitId(adUnitId);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		
 		// Lets the anonymous listener pass this item, not the listener itself, to the rotator.
 		self = this;
@@ -105,7 +105,7 @@ public class AdmobBannerAd implements AdItem {
 
 	@Override
 	public void destroy() {
-        adView.c();
+        adView.destroy();
 	}
 
 	@Override

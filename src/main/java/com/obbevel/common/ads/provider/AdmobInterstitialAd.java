@@ -80,12 +80,12 @@ public class AdmobInterstitialAd implements InterstitialItem {
 
     @Override
     public boolean isReady() {
-        return interstitialAd.a();
+        return interstitialAd.isLoaded();
     }
 
     @Override
     public void show() {
-        interstitialAd.b();
+        interstitialAd.show();
     }
 
 }
