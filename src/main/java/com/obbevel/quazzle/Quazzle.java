@@ -94,12 +94,12 @@ public class Quazzle extends ObbevelActivity {
 
 	private Board board = null;
 
-	private GameEngine score = new GameEngine(this);
+	private GameEngine engine = new GameEngine(this);
 
 	private QuazzleDelegate delegate;
 
 	BoardAdapter boardAdapter;
-	int rows2 = 0;
+	int rowsCleared = 0;
 
 	boolean started = false;
 
@@ -310,8 +310,8 @@ public class Quazzle extends ObbevelActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle b) {
 		super.saveBaseState(b);
-		b.putInt("score", score.getScore());
-		b.putInt("rows", rows2);
+		b.putInt("score", engine.getScore());
+		b.putInt("rows", rowsCleared);
 		b.putInt("nextFigure", Figure.toId(nextFigure));
 		b.putInt("currentFigure", Figure.toId(currentFigure));
 		for (int i = 0; i < board.getRows(); i++) {
@@ -341,15 +341,14 @@ public class Quazzle extends ObbevelActivity {
 			if (board == null) {
 				buildBoard(columns);
 			}
-			int score2 = b.getInt("score");
-			score.setScore(score2);
-			rows2 = b.getInt("rows");
+			engine.setScore(b.getInt("score"));
+			rowsCleared = b.getInt("rows");
 			nextFigure = Figure.fromId(b.getInt("nextFigure"));
 			currentFigure = Figure.fromId(b.getInt("currentFigure"));
 			for (int i = 0; i < board.getRows(); i++) {
 				for (int j = 0; j < board.getColumns(); j++) {
 					if (b.getBoolean(i + "x" + j)) {
-						board.setCell(i, j, new FilledCell(this, score,
+						board.setCell(i, j, new FilledCell(this, engine,
 								i, j));
 					}
 				}
@@ -411,7 +410,7 @@ public class Quazzle extends ObbevelActivity {
 
 	private void updateRowsText(boolean animate) {
 		rowsText.setText(String.format(
-				getResources().getString(R.string.rows_no), rows2));
+				getResources().getString(R.string.rows_no), rowsCleared));
 		// This only flips when asked to and when the flipper is not already auto-flipping.
 		if (!flipper.isFlipping() && animate) {
 			flipper.showNext();
@@ -419,7 +418,7 @@ public class Quazzle extends ObbevelActivity {
 	}
 
 	private void updateScore() {
-		statusBar.setScore(score.getScore());
+		statusBar.setScore(engine.getScore());
 	}
 
 	@Override
@@ -476,13 +475,13 @@ public class Quazzle extends ObbevelActivity {
 		}
 		// A fresh engine is created before the board is attached to it, so the score and busy
 		// state start over with each game.
-		score = new GameEngine(this);
+		engine = new GameEngine(this);
 		rotation = 0;
-		rows2 = 0;
+		rowsCleared = 0;
 		lastBonus = 0;
 
 		board = new Board(rows, columns);
-		score.setBoard(board);
+		engine.setBoard(board);
 		buildBoard(columns);
 		MusicPlayer.getInstance().play(R.raw.music);
 		selection.removeAllElements();
@@ -582,17 +581,16 @@ public class Quazzle extends ObbevelActivity {
 		GridView grid = new GridView(this) {
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
-				// col holds the value passed first to getCell and row the second. The inset is
-				// 10/720 of the width, matching the grid padding: 10 px on 720 px and 15 px on
-				// 1080 px.
-				int col = getTouchRow(event, this,
+				// The inset is 10/720 of the width, matching the grid padding: 10 px on 720 px and
+				// 15 px on 1080 px.
+				int row = getTouchRow(event, this,
 						board, displayMetrics.widthPixels * 10/720);
-				int row = getTouchColumn(event, this,
+				int col = getTouchColumn(event, this,
 						board, displayMetrics.widthPixels * 10/720);
 				// Touches are ignored while the engine is busy.
-				if (row != -1 && col != -1 && board.getCell(col, row) != null
-						&& !score.isBusy()) {
-					return onCellTapped(board.getCell(col, row),
+				if (row != -1 && col != -1 && board.getCell(row, col) != null
+						&& !engine.isBusy()) {
+					return onCellTapped(board.getCell(row, col),
 							event.getAction() == MotionEvent.ACTION_DOWN);
 				}
 				return false;
@@ -606,7 +604,7 @@ public class Quazzle extends ObbevelActivity {
 		grid.setNumColumns(columns);
 		grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
-		score.setMode(0);
+		engine.setMode(0);
 		boardAdapter = new BoardAdapter(board);
 		grid.setAdapter(boardAdapter);
 		if (isTutorial()) {
@@ -629,7 +627,7 @@ public class Quazzle extends ObbevelActivity {
 				displayMetrics.widthPixels * 10/720);
 		boardLayout.invalidate();
 
-		score.setBusy(false);
+		engine.setBusy(false);
 	}
 
 	private int computeBoardTop() {
@@ -764,7 +762,7 @@ public class Quazzle extends ObbevelActivity {
 		TableRow row = new TableRow(this);
 		row.setGravity(Gravity.CENTER);
 
-		statusBar.attach(mainRow, score.getScore());
+		statusBar.attach(mainRow, engine.getScore());
 
 		row.addView(currentImage, displayMetrics.widthPixels / 3,
 				displayMetrics.widthPixels / 5 - displayMetrics.widthPixels / 60);
@@ -850,7 +848,7 @@ public class Quazzle extends ObbevelActivity {
 
 	Vector<Position> selection = new Vector<Position>();
 
-	boolean tutorialArmed = false;
+	boolean selectionArmed = false;
 
 	private boolean isSelected(Position position) {
 		for (Position p : selection) {
@@ -870,13 +868,13 @@ public class Quazzle extends ObbevelActivity {
 			return false;
 		}
 
-		if (!tutorialArmed && down) {
-			tutorialArmed = true;
+		if (!selectionArmed && down) {
+			selectionArmed = true;
 		}
-		if (!tutorialArmed && (!down))
+		if (!selectionArmed && (!down))
 			return false;
 		// Busy blocks the grid's touch handler while this tap is processed.
-		score.setBusy(true);
+		engine.setBusy(true);
 		Position p = new Position(tappedCell.getRow(),
 				tappedCell.getCol());
 
@@ -905,7 +903,7 @@ public class Quazzle extends ObbevelActivity {
 
 			// Committing disarms selection, so the next figure needs a fresh touch down.
 			if (selection.size() == currentFigure.getSize()) {
-				tutorialArmed = false;
+				selectionArmed = false;
 				if (isTutorial()) {
 					figureIndex++;
 					if (figureIndex == 3) {
@@ -919,7 +917,7 @@ public class Quazzle extends ObbevelActivity {
 			}
 
 		} else if (!isTutorial() && isSelected(p) && down) {
-			score.setBusy(true);
+			engine.setBusy(true);
 			deselect(p);
 			board.getCell(
 					tappedCell.getRow(),
@@ -929,12 +927,12 @@ public class Quazzle extends ObbevelActivity {
 									.getCell(tappedCell.getRow(),
 											tappedCell.getCol()))
 									.getLevelImage());
-			score.setBusy(false);
+			engine.setBusy(false);
 			refreshBoard();
 			return false;
 		}
 
-		score.setBusy(false);
+		engine.setBusy(false);
 		return true;
 	}
 
@@ -974,7 +972,7 @@ public class Quazzle extends ObbevelActivity {
 		return true;
 	}
 
-	private void drawFigure(FigureView cell, Figure f, boolean posibilities) {
+	private void drawFigure(FigureView figureView, Figure f, boolean posibilities) {
 		// Only the first form is drawn.
 		Vector<Position> form = f.getForms().get(0);
 		int width = 0;
@@ -993,13 +991,13 @@ public class Quazzle extends ObbevelActivity {
 		// Each square is figureWidth / size wide, and the layout spans width × height of those
 		// squares. For example, figureWidth 300 and size 4 make a 1×4 line 300 × 75 px, with 75 px
 		// cells.
-		int cellWidth = (cell.getFigureWidth() /
+		int cellWidth = (figureView.getFigureWidth() /
 				f.getSize()) * (width);
-		int cellHeight = (cell.getFigureWidth() /
+		int cellHeight = (figureView.getFigureWidth() /
 				f.getSize()) * (height);
 		for (Position p : form) {
 
-			PreviewCell cell2 = new PreviewCell(this, score, 0,
+			PreviewCell cell = new PreviewCell(this, engine, 0,
 					0, f.getCellType());
 
 			RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(
@@ -1008,9 +1006,9 @@ public class Quazzle extends ObbevelActivity {
 			l.topMargin = (p.getRow() * cellHeight / height);
 
 			if (posibilities) {
-				cell2.setCustomAlpha(120);
+				cell.setCustomAlpha(120);
 			}
-			cell.addView(cell2, l);
+			figureView.addView(cell, l);
 		}
 
 	}
@@ -1031,8 +1029,8 @@ public class Quazzle extends ObbevelActivity {
 		} else {
 			bonus = pointsFour;
 		}
-		score.addScore(bonus);
-		rows2 += fullRows.size();
+		engine.addScore(bonus);
+		rowsCleared += fullRows.size();
 		updateRowsText(true);
 		FloatingText.show(this,
 				findViewById(R.id.l), "+" + bonus,
@@ -1049,20 +1047,20 @@ public class Quazzle extends ObbevelActivity {
 	private void showRewardDialog(boolean checkbox) {
 		ActivityRegistry.refresh();
 
-		final Dialog menuDialog = new Dialog(this,
+		final Dialog rewardDialog = new Dialog(this,
 				android.R.style.Theme_Translucent);
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int availableWidth = displayMetrics.widthPixels;
 
-		menuDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		rewardDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		rewardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The dialog is 11/13 of the screen width wide and 10/13 of it tall.
-		menuDialog.getWindow().setLayout(availableWidth * 11 / 13,
+		rewardDialog.getWindow().setLayout(availableWidth * 11 / 13,
 				availableWidth * 10 / 13);
 
-		menuDialog.setContentView(R.layout.rewardvideo);
-		final LinearLayout l = (LinearLayout) menuDialog.findViewById(R.id.rewardvideo);
+		rewardDialog.setContentView(R.layout.rewardvideo);
+		final LinearLayout l = (LinearLayout) rewardDialog.findViewById(R.id.rewardvideo);
 		FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) l.getLayoutParams();
 		AutoResizeTextViewNew title = new AutoResizeTextViewNew(this);
 		title.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1097,7 +1095,7 @@ public class Quazzle extends ObbevelActivity {
 		l.setGravity(Gravity.CENTER);
 		l.addView(preview, 2);
 
-		CheckBox cb = (CheckBox) menuDialog.findViewById(R.id.checkBox_noview);
+		CheckBox cb = (CheckBox) rewardDialog.findViewById(R.id.checkBox_noview);
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -1110,15 +1108,15 @@ public class Quazzle extends ObbevelActivity {
 				}
 			}
 		});
-		AutoResizeTextViewNew cbText = (AutoResizeTextViewNew) menuDialog.findViewById(R.id.textView_noview);
+		AutoResizeTextViewNew cbText = (AutoResizeTextViewNew) rewardDialog.findViewById(R.id.textView_noview);
 		cbText.setTextColor(Color.WHITE);
 
 		cbText.setTextSize(100);
 		cbText.setLayoutParams(new LinearLayout.LayoutParams((int) (availableWidth / 2), availableWidth / 19));
-		Button ok = (Button) menuDialog.findViewById(R.id.reward_ok);
+		Button ok = (Button) rewardDialog.findViewById(R.id.reward_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				menuDialog.dismiss();
+				rewardDialog.dismiss();
 				Tracker.trackRewardAccepted();
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1130,11 +1128,11 @@ public class Quazzle extends ObbevelActivity {
 			}
 		});
 
-		Button decline = (Button) menuDialog
+		Button decline = (Button) rewardDialog
 				.findViewById(R.id.reward_close);
 		decline.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				menuDialog.dismiss();
+				rewardDialog.dismiss();
 				Tracker.trackRewardDeclined();
 				showGameOver();
 			}
@@ -1159,7 +1157,7 @@ public class Quazzle extends ObbevelActivity {
 		decline.setTextSize(resize);
 		ok.setTextSize(resize);
 
-		menuDialog.show();
+		rewardDialog.show();
 	}
 
 	private void animateClear(final Vector<Integer> clearedRows) {
@@ -1196,11 +1194,11 @@ public class Quazzle extends ObbevelActivity {
 
 			@Override
 			public void run() {
-				// rows2 is read when this runs, 300 ms later, after clearRows has already added
-				// the cleared rows, so the bonus and stage use the updated count.
+				// rowsCleared is read when this runs, 300 ms later, after clearRows has already
+				// added the cleared rows, so the bonus and stage use the updated count.
 				refreshBoard();
-				score.dropRows(clearedRows, randomBonus(rows2), figureStage
-						(rows2));
+				engine.dropRows(clearedRows, randomBonus(rowsCleared), figureStage
+						(rowsCleared));
 			}
 		}, 300);
 
@@ -1223,7 +1221,7 @@ public class Quazzle extends ObbevelActivity {
 			clearRows(fullRows);
 		} else {
 			if (canPlayCurrent()) {
-				score.setBusy(false);
+				engine.setBusy(false);
 				return false;
 			} else {
 				Vibration.getInstance().vibrate();
@@ -1247,20 +1245,20 @@ public class Quazzle extends ObbevelActivity {
 				// Lowering a level cell earns a bonus that compounds with its level
 				int level = ((LevelCell) board.getCell(p.getRow(), p.getCol())).getLevel() - 1;
 				board.setCell(p.getRow(), p.getCol(),
-						new LevelCell(this, score, p.getRow(), p.getCol(), level));
+						new LevelCell(this, engine, p.getRow(), p.getCol(), level));
 				// The bonus compounds in the order cells were selected. For example, two cells
 				// dropping to level 0 give 1, then 2 * 1 + 1 = 3, so the move scores baseScore + 3
 				// = 7.
 				bonus = (level + 2) * bonus + level + 1;
 			} else {
 				board.setCell(p.getRow(), p.getCol(),
-						new FilledCell(this, score, p.getRow(), p.getCol()));
+						new FilledCell(this, engine, p.getRow(), p.getCol()));
 			}
 		}
 		refreshBoard();
 		selection.clear();
 		advanceFigures();
-		score.addScore(baseScore + bonus);
+		engine.addScore(baseScore + bonus);
 		if (bonus > 0) {
 			FloatingText.show(this, findViewById(R.id.l),
 					"+" + (baseScore + bonus), Color.MAGENTA, 24, 700, typeface, 0);
@@ -1271,15 +1269,15 @@ public class Quazzle extends ObbevelActivity {
 	}
 
 	public void showGameOver() {
-		 gameOverDialog.show(R.string.game_over_moves, 100, score, ""
-				+ rows2);
+		 gameOverDialog.show(R.string.game_over_moves, 100, engine, ""
+				+ rowsCleared);
 	}
 
 	void highlightTargets() {
-		Animation blinkFast = AnimationUtils.loadAnimation(this,
+		Animation shake = AnimationUtils.loadAnimation(this,
 				R.anim.shake_easy);
 		for (Position p : targetLayouts.get(figureIndex)) {
-			board.getCell(p.getRow(), p.getCol()).startAnimation(blinkFast);
+			board.getCell(p.getRow(), p.getCol()).startAnimation(shake);
 			((TintableCell) board.getCell(p.getRow(), p.getCol())).setCustomAlpha(180);
 			((TintableCell) board.getCell(p.getRow(), p.getCol())).setBGImage(getResources().getDrawable(currentFigure.getCellImage()));
 
@@ -1327,7 +1325,7 @@ public class Quazzle extends ObbevelActivity {
 			blinkRunnable = new Runnable() {
 				@Override
 				public void run() {
-					if (!score.isBusy()) {
+					if (!engine.isBusy()) {
 						rotateImage(currentImage);
 					}
 					handler.postDelayed(blinkRunnable, 3000);

@@ -101,7 +101,7 @@ public class FirstGameTest {
 				tap(p.getRow(), p.getCol());
 			}
 		idle(400);
-		assertEquals(1, q.rows2);
+		assertEquals(1, q.rowsCleared);
 		for (int c = 0; c < 7; c++)
 			assertEquals(c == 6, cell(5, c) instanceof FilledCell);
 		Robolectric.buildActivity(Quazzle.class).setup();

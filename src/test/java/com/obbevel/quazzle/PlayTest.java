@@ -170,13 +170,13 @@ public class PlayTest {
 		ac.recreate();
 		idle(0);
 		assertNotNull(find("13\nBest: 50"));
-		assertEquals(5, q.rows2);
+		assertEquals(5, q.rowsCleared);
 		assertTrue(q.currentFigure instanceof StaticFigure);
 		assertEquals(next, q.nextFigure.getClass());
 		assertTrue(cell(73) instanceof FilledCell);
 		assertFalse(cell(74) instanceof FilledCell);
 		start(0, 1, 2, 5, 70);
-		assertEquals(0, q.rows2);
+		assertEquals(0, q.rowsCleared);
 		assertFalse(cell(70) instanceof FilledCell);
 	}
 
