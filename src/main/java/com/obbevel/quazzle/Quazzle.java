@@ -177,7 +177,7 @@ public class Quazzle extends ObbevelActivity {
 	}
 
 	private void checkSdkVersion() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		}
 	}
 
@@ -553,10 +553,8 @@ public class Quazzle extends ObbevelActivity {
 		// This stage runs 1..4 and advances every rowsPerLevel * columns = 56 rows after the first
 		// 8. For example, rows = 64 gives (56 / 8 / 7) % 4 + 1 = 2, and rows = 288 wraps back to
 		// 1.
-		int r = rows >= rowsPerLevel ? (((rows - rowsPerLevel)
+		return rows >= rowsPerLevel ? (((rows - rowsPerLevel)
 				/ rowsPerLevel / columns) % 4 + 1) : 1;
-
-		return r;
 	}
 
 	@Override
@@ -620,7 +618,7 @@ public class Quazzle extends ObbevelActivity {
 		// A horizontal inset shrinks the grid height by the same ratio, so the board keeps its
 		// proportions.
 		float ratio = gridInset > 0 ? ((float) (displayMetrics.widthPixels - gridInset))
-				/ ((float) displayMetrics.widthPixels) : 1;
+				/ displayMetrics.widthPixels : 1;
 		boardLayout.addView(grid, displayMetrics.widthPixels - gridInset,
 				(int) (ratio * boardHeight()));
 		grid.setPadding(displayMetrics.widthPixels * 10/720, displayMetrics.widthPixels * 10/720, displayMetrics.widthPixels * 10/720,
@@ -635,10 +633,9 @@ public class Quazzle extends ObbevelActivity {
 		// header (width / 4) and the board. It is 0 when the screen is too short.
 		int need = AdManager.getBannerHeight(this,
 				displayMetrics)
-				+ ((int) (displayMetrics.widthPixels / 4)) + boardHeight();
-		int boardTop = displayMetrics.heightPixels > need ? ((displayMetrics.heightPixels - need) / 2)
+				+ (displayMetrics.widthPixels / 4) + boardHeight();
+		return displayMetrics.heightPixels > need ? ((displayMetrics.heightPixels - need) / 2)
 				: 0;
-		return boardTop;
 	}
 
 	/**
@@ -689,7 +686,7 @@ public class Quazzle extends ObbevelActivity {
 		public Object getItem(int position) {
 			// Integer division gives row-major indexes. With 7 columns, position 9 is row 1,
 			// column 2.
-			int i = (int) Math.floor(position / board.getColumns());
+			int i = position / board.getColumns();
 			int j = position - board.getColumns() *
 					i;
 			return board.getCell(i, j);
@@ -702,7 +699,7 @@ public class Quazzle extends ObbevelActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int i = (int) Math.floor(position / board.getColumns());
+			int i = position / board.getColumns();
 			int j = position - board.getColumns() *
 					i;
 			// Cells are views kept by the board itself, so convertView is never reused.
@@ -777,8 +774,7 @@ public class Quazzle extends ObbevelActivity {
 		nextLabel.setTypeface(typeface);
 		nextLabel.setTextSize(11.0f);
 		nextLabel.setTextColor(rowsTextColor);
-		String next = getResources().getString(R.string.next);
-		nextLabel.setText(next);
+		nextLabel.setText(getResources().getString(R.string.next));
 		nextImage = new ImageView(this);
 		flipper = new ViewFlipper(this);
 		rowsText = new TextView(this) {
@@ -1077,10 +1073,10 @@ public class Quazzle extends ObbevelActivity {
 		text.setPadding(availableWidth / 40, 0, availableWidth / 30, 0);
 		text.setTextSize(100);
 		text.setText(R.string.dialog_reward_text);
-		title.setWidth((int) (displayMetrics.widthPixels / 3));
-		title.setHeight((int) (displayMetrics.widthPixels / 7));
+		title.setWidth(displayMetrics.widthPixels / 3);
+		title.setHeight(displayMetrics.widthPixels / 7);
 		text.setWidth((int) (displayMetrics.widthPixels / 2.2));
-		text.setHeight((int) (displayMetrics.widthPixels / 11));
+		text.setHeight(displayMetrics.widthPixels / 11);
 		l.addView(title, 0);
 		l.addView(text, 1);
 
@@ -1112,7 +1108,7 @@ public class Quazzle extends ObbevelActivity {
 		cbText.setTextColor(Color.WHITE);
 
 		cbText.setTextSize(100);
-		cbText.setLayoutParams(new LinearLayout.LayoutParams((int) (availableWidth / 2), availableWidth / 19));
+		cbText.setLayoutParams(new LinearLayout.LayoutParams(availableWidth / 2, availableWidth / 19));
 		Button ok = (Button) rewardDialog.findViewById(R.id.reward_ok);
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1138,7 +1134,7 @@ public class Quazzle extends ObbevelActivity {
 			}
 		});
 
-		android.widget.LinearLayout.LayoutParams params = DialogLayout.buttonParams(displayMetrics);
+		LinearLayout.LayoutParams params = DialogLayout.buttonParams(displayMetrics);
 		decline.setLayoutParams(params);
 		ok.setLayoutParams(params);
 
