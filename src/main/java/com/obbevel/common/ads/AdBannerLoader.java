@@ -132,7 +132,7 @@ public class AdBannerLoader {
 	 */
 	public boolean canShowNative(Settings settings) {
 		if (! loaded) return true;
-		if (! (nativeAdKey != null)) return true;
+		if (nativeAdKey == null) return true;
 		return (settings.getBoolean("nativead_impression_" + nativeAdKey, false));
 	}
 

@@ -54,9 +54,9 @@ public class UpdateChecker {
 		// reaches 1.
 		settings.putInt("update_offered",settings.getInt("update_offered", 0)+1);
 
-		ActivityTracker activityManager = ActivityTracker.getInstance();
+		ActivityTracker activityTracker = ActivityTracker.getInstance();
 
-		final GameHost provider = activityManager.getHost();
+		final GameHost provider = activityTracker.getHost();
 		final Dialog dialog = new Dialog(provider.getContext(), android.R.style.Theme_Translucent);
         DisplayMetrics dm = new DisplayMetrics();
 		((Activity) provider.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -88,7 +88,7 @@ public class UpdateChecker {
 		AutoResizeTextViewNew title = (AutoResizeTextViewNew) dialog.findViewById(R.id.error_title);
 		
 		title.setTextSize(200.f);
-		title.setTypeface(activityManager.getHost().getTypeface());
+		title.setTypeface(activityTracker.getHost().getTypeface());
 		title.setLayoutParams(new LinearLayout.LayoutParams(
 				(int) (w*11/14 * 1.15f),
 				(int) (w / 8 * 1.15f)));
@@ -108,19 +108,19 @@ public class UpdateChecker {
 		textView.setPadding(w/30, 0, w/30, 0);
 		textView.setLayoutParams(textPar);
 		textView.setGravity(Gravity.CENTER);
-		textView.setTypeface(activityManager.getHost().getTypeface());
+		textView.setTypeface(activityTracker.getHost().getTypeface());
 		textView.setText(R.string.update_text);
 
 		
 
-		Button btnClose = (Button) dialog.findViewById(R.id.error_close);
-		btnClose.setText(R.string.offer_but_download);
-		btnClose.setTypeface(activityManager.getHost().getTypeface());
-		btnClose.setGravity(Gravity.CENTER);
-		btnClose.setOnClickListener(new View.OnClickListener() {
+		Button btnDownload = (Button) dialog.findViewById(R.id.error_close);
+		btnDownload.setText(R.string.offer_but_download);
+		btnDownload.setTypeface(activityTracker.getHost().getTypeface());
+		btnDownload.setGravity(Gravity.CENTER);
+		btnDownload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					// Stores the current version code. checkForUpdate skips while the installed
 					// version still equals it.
@@ -142,8 +142,8 @@ public class UpdateChecker {
 
 			}
 		});
-		btnClose.setLayoutParams(LayoutHelper.getButtonParams(dm));
-		btnClose.setTextSize(((ObbevelActivity) activityManager.getHost()).getButtonTextSize(btnClose));
+		btnDownload.setLayoutParams(LayoutHelper.getButtonParams(dm));
+		btnDownload.setTextSize(((ObbevelActivity) activityTracker.getHost()).getButtonTextSize(btnDownload));
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 		DialogHelper.show(dialog);

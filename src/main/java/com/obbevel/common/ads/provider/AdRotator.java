@@ -180,10 +180,8 @@ public class AdRotator {
 		
 		flipper.removeAllViews();
 		flipper.setVisibility(View.VISIBLE);
-		flipper.addView((item instanceof AdmobBannerAd)
-				? (com.google.android.gms.ads.AdView) item.getView() : (AdView) item.getView());
-		currentView = (item instanceof AdmobBannerAd)
-				? (com.google.android.gms.ads.AdView) item.getView() : (AdView) item.getView();
+		flipper.addView((View) item.getView());
+		currentView = (View) item.getView();
 
 		// Timeouts of 60,000 ms or more count as long, which covers every entry down to AD25.
 		setLongBannerShown(item.getTimeoutMs() >= 60000);
@@ -282,8 +280,7 @@ public class AdRotator {
 
 		if (! stopped) {
 
-			Handler handler = new Handler();
-			handler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -318,12 +315,8 @@ public class AdRotator {
 		loadBanner(bannerQueue.get(0));
 		// The first view goes into the flipper before it has loaded. showBanner replaces it once
 		// an ad arrives.
-		flipper.addView((bannerQueue.get(0) instanceof AdmobBannerAd)
-				? (com.google.android.gms.ads.AdView) bannerQueue.get(0).getView()
-				: (AdView) bannerQueue.get(0).getView());
-		currentView = (bannerQueue.get(0) instanceof AdmobBannerAd)
-				? (com.google.android.gms.ads.AdView) bannerQueue.get(0).getView()
-				: (AdView) bannerQueue.get(0).getView();
+		flipper.addView((View) bannerQueue.get(0).getView());
+		currentView = (View) bannerQueue.get(0).getView();
 		
 
 		

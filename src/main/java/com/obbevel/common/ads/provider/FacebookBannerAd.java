@@ -54,17 +54,17 @@ public class FacebookBannerAd implements AdItem {
 
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void onError(Ad arg0, AdError arg1) {
+			public void onError(Ad ad, AdError error) {
 				rotator.onBannerFailed(self);
 			}
 
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 				rotator.showBanner(self);
 			}
 
 			@Override
-			public void onAdClicked(Ad arg0) {
+			public void onAdClicked(Ad ad) {
 				// A click reports ads as not visible. An impression reports them as visible.
 				if (rotator.visibilityListener != null) {
 					rotator.visibilityListener.onVisibilityChanged(false);
@@ -72,7 +72,7 @@ public class FacebookBannerAd implements AdItem {
 			}
 
 			@Override
-			public void onLoggingImpression(Ad arg0) {
+			public void onLoggingImpression(Ad ad) {
 				if (rotator.visibilityListener != null) {
 					rotator.visibilityListener.onVisibilityChanged(true);
 				}

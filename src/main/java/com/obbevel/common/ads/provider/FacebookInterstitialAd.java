@@ -45,17 +45,17 @@ public class FacebookInterstitialAd implements InterstitialItem {
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void onAdLoaded(Ad arg0) {
+			public void onAdLoaded(Ad ad) {
 				rotator.setPendingInterstitial(self);
 			}
 
 			@Override
-			public void onError(Ad arg0, AdError arg1) {
+			public void onError(Ad ad, AdError error) {
 				rotator.onInterstitialFailed(self);
 			}
 
 			@Override
-			public void onInterstitialDismissed(Ad arg0) {
+			public void onInterstitialDismissed(Ad ad) {
 				// Dismissal restarts the queue from index 0, so the next ad starts loading right
 				// after one is shown.
 				rotator.restartInterstitials();
